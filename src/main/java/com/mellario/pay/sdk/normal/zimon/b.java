@@ -1,0 +1,21 @@
+package com.mellario.pay.sdk.normal.zimon;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+// 插件载入后开始计费，并注销自己
+class b extends BroadcastReceiver {
+	private final EpsEntry entry;
+
+	b(EpsEntry entry) {
+		this.entry = entry;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		entry.b_2.unregisterReceiver(this);
+		EpsEntry.access$200(entry);
+		entry.a();
+	}
+}

@@ -1,0 +1,13 @@
+package com.mellario.pay.sdk.normal.zimon.util;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+// 计费前检查：短信计费需要发短信的权限
+public class i {
+	public static boolean a(Activity activity) {
+		return activity != null
+				&& activity.checkSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
+	}
+}
