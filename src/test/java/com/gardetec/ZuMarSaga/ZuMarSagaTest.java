@@ -66,7 +66,7 @@ public class ZuMarSagaTest {
 
 	// a new EpsEntry, so that its 2 s guard lets the next pay through
 	private static void newEpsEntry() throws Exception {
-		clear(EpsEntry.class, "a");
+		clear(EpsEntry.class, "instance");
 	}
 
 	private void launch() {
@@ -170,7 +170,7 @@ public class ZuMarSagaTest {
 		entry.startOvsSmsPay(saga, Collections.singletonMap("price", "500"), receiver);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, received.size());
-		assertEquals(EpsEntry.ss, received.get(0).what);
+		assertEquals(EpsEntry.RET_FAIL, received.get(0).what);
 		assertEquals(900001, received.get(0).obj);
 		assertEquals(EpsEntry.ADVER_ERROR_NOAVAILABLESHOW, received.get(1).what);
 		assertEquals("msg_code=100&pay_status=101&pay_price=500", received.get(2).obj);

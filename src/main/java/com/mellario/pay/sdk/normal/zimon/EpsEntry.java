@@ -11,16 +11,17 @@ import android.util.Log;
 
 import com.mellario.pay.sdk.normal.zimon.maxture.MaxtureEntry;
 import com.mellario.pay.sdk.normal.zimon.util.EpsAppExit;
+import com.mellario.pay.sdk.normal.zimon.util.PluginLoadBroadcaster;
 import com.mellario.pay.sdk.normal.zimon.util.PluginLoader;
-import com.mellario.pay.sdk.normal.zimon.util.i;
+import com.mellario.pay.sdk.normal.zimon.util.SmsPermission;
 
 import java.lang.reflect.Method;
 import java.util.Map;
 
 public class EpsEntry {
 	public static final String tag = EpsEntry.class.getSimpleName();
-	private static EpsEntry a = null;
-	Context b_2 = null;
+	private static EpsEntry instance = null;
+	Context appContext = null;
 
 	public static final int SDKVersion = 10012; // EPS SDK的版本号。
 	public static final String VersionName = "2015/06/26_094744"; // EPS
@@ -39,29 +40,27 @@ public class EpsEntry {
 	public static final int RET_SUCC = 1000; // 成功
 	public static final int RET_FAIL = 1001; // 失败
 
-	public static final int ss = 1001;
-
 	public static final int MSG_WHAT_TO_APP = 1000; // 消息代码
 
-	private Activity c = null;
-	private String d = null;
-	private Handler e = null;
-	private PluginLoader f = null;
+	private Activity activity = null;
+	private String params = null;
+	private Handler handler = null;
+	private PluginLoader pluginLoader = null;
 
-	BroadcastReceiver g = null;
-	private long h = 0L;
+	BroadcastReceiver pluginLoadReceiver = null;
+	private long lastPayTime = 0L;
 
-	private int c() {
+	private int pluginPrefetchPrice() {
 		int ret = PAY_RETURN_SUCCESS;
 		// 直接使用load将插件载入进内存,并运行。
 		try {
-			Class<?> cls = f
+			Class<?> cls = pluginLoader
 					.loadClass(
 							"com.mellario.pay.plugin.main", ".main.EpsPluginEntry");
 			Method instance_fun = cls.getDeclaredMethod("getInstance");
 			Object ins = instance_fun.invoke(cls);
 			Method fun = cls.getDeclaredMethod("prefetchPrice", Activity.class, String.class);
-			fun.invoke(ins, c, d);
+			fun.invoke(ins, activity, params);
 
 		} catch (Exception e) {
 			ret = PAY_RETURN_FAILED;
@@ -71,44 +70,44 @@ public class EpsEntry {
 		return ret;
 	}
 
-	final void a() {
+	final void pluginStartPay() {
 		try {
 			// 直接使用load将插件载入进内存,并运行。
-			Class<?> cls = f
+			Class<?> cls = pluginLoader
 					.loadClass(
 							"com.mellario.pay.plugin.main", ".main.EpsPluginEntry");
 			Method instance_fun = cls.getDeclaredMethod("getInstance");
 			Object ins = instance_fun.invoke(cls);
 			Method fun = cls.getDeclaredMethod("startPay", Activity.class,
 					String.class, Handler.class);
-			fun.invoke(ins, c, d, e);
+			fun.invoke(ins, activity, params, handler);
 		} catch (Exception e) {
-			b();
+			sendError();
 		}
 	}
 
-	final void b() {
+	final void sendError() {
 		// 浮现错误提示
-		if (e != null) {
-			Message msg = e.obtainMessage(ss);
+		if (handler != null) {
+			Message msg = handler.obtainMessage(RET_FAIL);
 			msg.obj = 900001;
-			e.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	}
 
 	// 清除已注册的广播接收器引用
-	static BroadcastReceiver access$200(EpsEntry entry) {
-		entry.g = null;
+	static BroadcastReceiver clearReceiver(EpsEntry entry) {
+		entry.pluginLoadReceiver = null;
 		return null;
 	}
 
 	public static EpsEntry getInstance() {
-		if (a == null) {
+		if (instance == null) {
 			System.out.println("Load success, SDK version=" + SDKVersion
 					+ ", version name=" + VersionName);
-			a = new EpsEntry();
+			instance = new EpsEntry();
 		}
-		return a;
+		return instance;
 	}
 
 	public void exitApp(Activity activity, EpsAppExit exit) {
@@ -121,7 +120,7 @@ public class EpsEntry {
 		Object ins = null;
 		String priceListString = null;
 		try {
-			Class<?> cls = f
+			Class<?> cls = pluginLoader
 					.loadClass(
 							"com.mellario.pay.plugin.main", ".main.EpsPluginEntry");
 			Method instance_fun = cls.getDeclaredMethod("getInstance");
@@ -145,7 +144,7 @@ public class EpsEntry {
 		int ret = PAY_RETURN_FAILED;
 
 		Log.i("SKYPAY_NewSdk", "prefetchPrice start");
-		if (!i.a(activity)) {
+		if (!SmsPermission.isGranted(activity)) {
 			return ret;
 		}
 
@@ -154,15 +153,15 @@ public class EpsEntry {
 		}
 
 		// 初始化
-		this.c = activity;
-		this.b_2 = activity.getApplicationContext();
-		this.d = perfetchParams;
+		this.activity = activity;
+		this.appContext = activity.getApplicationContext();
+		this.params = perfetchParams;
 
-		if (f == null) {
-			f = PluginLoader.getInstance(this.c);
+		if (pluginLoader == null) {
+			pluginLoader = PluginLoader.getInstance(this.activity);
 		}
 
-		return c();
+		return pluginPrefetchPrice();
 	}
 
 	/**
@@ -174,15 +173,15 @@ public class EpsEntry {
 	public void showSpotAdv(Activity activity, Handler handler) {
 		Log.i("SKYPAY_NewSdk", "showSpotAdv start");
 		// 初始化
-		this.c = activity;
-		this.b_2 = activity.getApplicationContext();
+		this.activity = activity;
+		this.appContext = activity.getApplicationContext();
 
-		if (f == null) {
-			f = PluginLoader.getInstance(this.c);
+		if (pluginLoader == null) {
+			pluginLoader = PluginLoader.getInstance(this.activity);
 		}
 
 		try {
-			Class<?> cls = f
+			Class<?> cls = pluginLoader
 					.loadClass(
 							"com.mellario.pay.plugin.main", ".main.EpsPluginEntry");
 
@@ -193,9 +192,9 @@ public class EpsEntry {
 			Method fun = cls.getDeclaredMethod("showSpotAdv", Activity.class,
 					Handler.class);
 
-			fun.invoke(ins, this.c, handler);
+			fun.invoke(ins, this.activity, handler);
 		} catch (Exception e) {
-			b();
+			sendError();
 		}
 
 	}
@@ -210,13 +209,13 @@ public class EpsEntry {
 	public void startOvsSmsPay(final Activity activity,
 			final Map parameter, Handler handler) {
 		Log.i("SKYPAY_NewSdk", "startOvsSmsPay start");
-		if (f == null) {
-			f = PluginLoader.getInstance(this.c);
+		if (pluginLoader == null) {
+			pluginLoader = PluginLoader.getInstance(this.activity);
 		}
 
 		// 直接使用load将插件载入进内存,并运行。
 		try {
-			Class<?> cls = f
+			Class<?> cls = pluginLoader
 					.loadClass(
 							"com.mellario.pay.plugin.main", ".main.EpsPluginEntry");
 			Method instance_fun = cls.getDeclaredMethod("getInstance");
@@ -227,7 +226,7 @@ public class EpsEntry {
 		} catch (Exception e) {
 			// 浮现错误提示
 			if (handler != null) {
-				Message msg = handler.obtainMessage(ss);
+				Message msg = handler.obtainMessage(RET_FAIL);
 				msg.arg1 = 900001;
 				handler.sendMessage(msg);
 			}
@@ -248,11 +247,11 @@ public class EpsEntry {
 
 		// 2s防重
 		long nowWhen = System.currentTimeMillis();
-		long offDuration = nowWhen - h;
+		long offDuration = nowWhen - lastPayTime;
 		if (offDuration > 0 && offDuration < 2000) {
 			return ret;
 		}
-		h = nowWhen;
+		lastPayTime = nowWhen;
 
 		// 判斷是否是MAXTURE的短彩
 		if (payParams != null && payParams.contains("payMethod=sms")) {
@@ -266,7 +265,7 @@ public class EpsEntry {
 
 		Log.i("SKYPAY_NewSdk", "startPay start");
 
-		if (!i.a(activity)) {
+		if (!SmsPermission.isGranted(activity)) {
 			return ret;
 		}
 
@@ -275,32 +274,32 @@ public class EpsEntry {
 		}
 
 		// handler不为null才保存和执行
-		this.e = handler;
+		this.handler = handler;
 		if (activity == null || payParams == null) {
 			// 计费参数有问题
-			b();
+			sendError();
 			return ret;
 		}
 
 		// 初始化
-		this.c = activity;
-		this.b_2 = activity.getApplicationContext();
-		this.d = payParams;
+		this.activity = activity;
+		this.appContext = activity.getApplicationContext();
+		this.params = payParams;
 
-		if (f == null) {
-			f = PluginLoader.getInstance(this.c);
+		if (pluginLoader == null) {
+			pluginLoader = PluginLoader.getInstance(this.activity);
 		}
 
 		// 检查是否載入過插件了。
-		if (!f.loadPluginDCL("com.mellario.pay.plugin.main")) {
-			g = new b(this);
+		if (!pluginLoader.loadPluginDCL("com.mellario.pay.plugin.main")) {
+			pluginLoadReceiver = new PluginLoadReceiver(this);
 			IntentFilter mFilter = new IntentFilter(
 					"Action_Plugin_Load_com.mellario.pay.plugin.main");
-			b_2.registerReceiver(g, mFilter);
-			com.mellario.pay.sdk.normal.zimon.util.b.a(this.c);
+			appContext.registerReceiver(pluginLoadReceiver, mFilter);
+			PluginLoadBroadcaster.loadAndBroadcast(this.activity);
 			return PAY_RETURN_SUCCESS;
 		} else {
-			a();
+			pluginStartPay();
 		}
 
 		return PAY_RETURN_SUCCESS;

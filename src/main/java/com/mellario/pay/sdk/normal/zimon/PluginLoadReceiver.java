@@ -5,17 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 
 // 插件载入后开始计费，并注销自己
-class b extends BroadcastReceiver {
+class PluginLoadReceiver extends BroadcastReceiver {
 	private final EpsEntry entry;
 
-	b(EpsEntry entry) {
+	PluginLoadReceiver(EpsEntry entry) {
 		this.entry = entry;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		entry.b_2.unregisterReceiver(this);
-		EpsEntry.access$200(entry);
-		entry.a();
+		entry.appContext.unregisterReceiver(this);
+		EpsEntry.clearReceiver(entry);
+		entry.pluginStartPay();
 	}
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 // 载入计费插件，然后广播插件已载入
-public class b {
-	public static void a(Activity activity) {
+public class PluginLoadBroadcaster {
+	public static void loadAndBroadcast(Activity activity) {
 		String pkg = "com.mellario.pay.plugin.main";
 		try {
 			PluginLoader.getInstance(activity).loadClass(pkg, ".main.EpsPluginEntry");
