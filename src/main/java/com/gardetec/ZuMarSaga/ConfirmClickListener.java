@@ -3,7 +3,7 @@ package com.gardetec.ZuMarSaga;
 import android.app.AlertDialog;
 import android.view.View;
 
-class ConfirmClickListener implements android.view.View.OnClickListener {
+class ConfirmClickListener implements View.OnClickListener {
 	private final AlertDialog dialog;
 	final ZuMarSaga saga;
 

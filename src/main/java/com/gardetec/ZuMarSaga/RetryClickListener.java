@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.os.Message;
 import android.view.View;
 
-class RetryClickListener implements android.view.View.OnClickListener {
+class RetryClickListener implements View.OnClickListener {
 	private final AlertDialog dialog;
 	private final int position;
 	final ZuMarSaga saga;

@@ -58,12 +58,6 @@ public class SmsPay {
 			Log.w("[StartSmsPay]", "警告！当前APP ID为斯凯测试APP ID!");
 		}
 
-		String appName = this.appName;// 这里输入实际的app name
-		String appVersion = this.appVersion;// 这里输入实际的app version
-		String channelId = this.channelId;// 这里输入实际的channelId
-
-		String appUserAccount = userId; // 这里输入相应的app用户标识。
-
 		String priceNotifyAddress = null; // 价格通知地址，未设置
 
 		if (priceNotifyAddress != null)
@@ -78,7 +72,7 @@ public class SmsPay {
 		String prefetchString = "merchantId=" + merchantId + "&appId=" + appId
 				+ "&payMethod=sms" + "&appName=" + appName + "&appVersion="
 				+ appVersion + "&systemId=300024" + "&channelId=" + channelId
-				+ "&payType=1" + "&appUserAccount=" + appUserAccount
+				+ "&payType=1" + "&appUserAccount=" + userId
 				+ "&priceNotifyAddress=" + priceNotifyAddress;
 
 		// 调用接口预取价格
@@ -104,7 +98,6 @@ public class SmsPay {
 			Log.w("[StartSmsPay]", "警告！当前商户号为斯凯测试商户号!");
 		}
 
-		String merchantPasswd = com.gardetec.ZuMarSaga.SmsPay.this.merchantPasswd; // 这里输入实际的商户密码
 		if (merchantPasswd.equals("zz$r0oiljy")) { // 检查是否为斯凯测试商户密钥
 			Log.w("[StartSmsPay]", "警告！当前商户密钥为斯凯测试商户密钥 1!");
 
@@ -124,10 +117,6 @@ public class SmsPay {
 		}
 
 		String orderId = "" + SystemClock.elapsedRealtime();
-
-		String appName = this.appName;// 这里输入实际的app name
-		String appVersion = this.appVersion;// 这里输入实际的app version
-		String channelId = this.channelId;// 这里输入实际的channelId
 
 		SkyPaySignerInfo spsin = new SkyPaySignerInfo();
 		spsin.setMerchantPasswd(merchantPasswd); // 签名时要用到的商户密钥值。
@@ -164,7 +153,7 @@ public class SmsPay {
 		} else if (price_point.equals("7")) {
 			orderDesc = saga.getString(R.string.mmsg_pack_icon);
 		} else if (price_point.equals("8")) {
-			orderDesc = saga.getString(2131034133);
+			orderDesc = saga.getString(R.string.mmsg_pack_8);
 		} else if (price_point.equals("9")) {
 			orderDesc = saga.getString(R.string.mmsg_pack_ammo);
 		} else {

@@ -99,7 +99,7 @@ public class ZuMarSagaTest {
 		int[] messages = { 51, 52, 53, 54, 55, 56, 57, 58, 60 };
 		int[] descriptions = { R.string.mmsg_pack_6_1, R.string.mmsg_pack_6_2, R.string.mmsg_pack_6_3,
 				R.string.mmsg_pack_6_4, R.string.mmsg_pack_25, R.string.mmsg_pack_30, R.string.mmsg_pack_icon,
-				2131034133, R.string.mmsg_pack_ammo };
+				R.string.mmsg_pack_8, R.string.mmsg_pack_ammo };
 		for (int i = 0; i < messages.length; i++) {
 			newEpsEntry();
 			send(messages[i], 1, 0);
